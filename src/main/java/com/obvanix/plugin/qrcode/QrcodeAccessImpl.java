@@ -3,10 +3,10 @@ package com.obvanix.plugin.qrcode;
 import android.app.Activity;
 
 import com.obvanix.plugin.qrcode.ui.QrcodeLoginCaptureActivity;
-import com.obvanix.sdk.channel.platform.interfaces.QrcodeCallback;
+import com.obvanix.plugin.qrcode.interfaces.QrcodeCallback;
 import com.obvanix.sdk.channel.platform.tools.PermissionCheckUtils;
-import com.obvanix.sdk.channel.platform.tools.PlatformLog;
-import com.obvanix.sdk.channel.platform.tools.ResourcesUtil;
+import com.obvanix.utils.LogUtils.PDLog;
+import com.obvanix.pd.common.ResIdUtil;
 
 public class QrcodeAccessImpl {
 
@@ -16,11 +16,11 @@ public class QrcodeAccessImpl {
         // opens the scanner or calls qrcodeReaderCallback, so the caller has to call this method
         // again after the permission is granted.
         if (PermissionCheckUtils.getInstance().lacksPermissions(PermissionCheckUtils.PLATFORM_CAMERA_PERMISSIONS)) {
-            PermissionCheckUtils.getInstance().checkAndrequestPermission(activity.getResources().getString(ResourcesUtil.getString("pd_sdk_permission_camera_tips")), activity.getResources().getString(ResourcesUtil.getString("pd_sdk_permission_camera_warning")),
+            PermissionCheckUtils.getInstance().checkAndrequestPermission(activity.getResources().getString(ResIdUtil.getStringId("pd_sdk_permission_camera_tips")), activity.getResources().getString(ResIdUtil.getStringId("pd_sdk_permission_camera_warning")),
                     1987101404, PermissionCheckUtils.PLATFORM_CAMERA_PERMISSIONS, new PermissionCheckUtils.CheckLoginPermissionCallback() {
                 @Override
                 public void onSuccess(String message) {
-                    PlatformLog.d("扫码 onSuccess : " + message);
+                    PDLog.d("扫码 onSuccess : " + message);
 
                 }
 
@@ -36,7 +36,7 @@ public class QrcodeAccessImpl {
 
                 @Override
                 public void onFailrd(String message) {
-                    PlatformLog.d("扫码 onFailrd : " + message);
+                    PDLog.d("扫码 onFailrd : " + message);
 
                 }
             });

@@ -2,8 +2,8 @@ package com.obvanix.pd.UI.Account;
 
 import com.obvanix.pd.account.AccountManager;
 import com.obvanix.pd.common.CertificationHelper;
-import com.obvanix.pd.password.BaseApi.RequestCallback;
-import com.obvanix.pd.result.ApiResult;
+import com.obvanix.pd.password.RequestCallback;
+import com.obvanix.pd.bean.ApiResult;
 import com.obvanix.utils.LogUtils.PDLog;
 
 import org.json.JSONObject;

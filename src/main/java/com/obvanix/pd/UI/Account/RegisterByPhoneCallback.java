@@ -1,7 +1,7 @@
 package com.obvanix.pd.UI.Account;
 
-import com.obvanix.pd.password.BaseApi.RequestCallback;
-import com.obvanix.pd.result.ApiResult;
+import com.obvanix.pd.password.RequestCallback;
+import com.obvanix.pd.bean.ApiResult;
 import com.obvanix.utils.LogUtils.PDLog;
 
 /**

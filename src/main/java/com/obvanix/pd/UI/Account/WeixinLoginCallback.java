@@ -8,8 +8,8 @@ import com.obvanix.pd.Callback.ResultCode;
 import com.obvanix.pd.account.AccountManager;
 import com.obvanix.pd.common.CertificationHelper;
 import com.obvanix.pd.password.AccountApi;
-import com.obvanix.pd.password.BaseApi.RequestCallback;
-import com.obvanix.pd.result.ApiResult;
+import com.obvanix.pd.password.RequestCallback;
+import com.obvanix.pd.bean.ApiResult;
 import com.obvanix.utils.LogUtils.PDLog;
 
 import org.json.JSONObject;

@@ -10,9 +10,8 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.obvanix.sdk.channel.platform.bean.ChannelGameInfo;
-import com.obvanix.sdk.channel.platform.tools.PlatformLog;
+import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.sdk.channel.platform.tools.PropertiesUtil;
-import com.obvanix.sdk.third.push.utils.PushLog;
 
 public class PushAccessImpl {
     /**
@@ -23,7 +22,7 @@ public class PushAccessImpl {
 
     public static void PDPushInit(Context context, int isdebug) {
         if (isPsuhInited) {
-            PlatformLog.d("fcm 推送已经初始化,不用再初始化了");
+            PDLog.d("fcm 推送已经初始化,不用再初始化了");
             return;
         }
 
@@ -44,10 +43,10 @@ public class PushAccessImpl {
     }
 
     public static void PDPushGameStarted(Activity activity, ChannelGameInfo gameInfo) {
-        PlatformLog.d("PDPushGameStarted 获取推送token start");
+        PDLog.d("PDPushGameStarted 获取推送token start");
         // The token is fetched only so it gets logged; the return value is discarded.
         PDPushGetPushToken(activity);
-        PlatformLog.d("PDPushGameStarted 获取推送token end");
+        PDLog.d("PDPushGameStarted 获取推送token end");
 
     }
 
@@ -99,14 +98,14 @@ public class PushAccessImpl {
             // A thrown exception, a null token and an empty token all end in returning "".
             token = FirebaseInstanceId.getInstance().getToken();
         } catch (Exception e) {
-            PlatformLog.e("FCM PUSH token get error");
+            PDLog.e("FCM PUSH token get error");
         }
         if (TextUtils.isEmpty(token)) {
-            PushLog.e("FCM PUSH token is null");
+            PDLog.e("FCM PUSH token is null");
 
             return "";
         } else {
-            PlatformLog.i("FCM TOKEN :" + token);
+            PDLog.i("FCM TOKEN :" + token);
         }
         return token;
     }

@@ -1,0 +1,5 @@
+package com.obvanix.pd.account;
+
+public class Account { // SKELETON
+    public String getLoginName() { return ""; }
+}

@@ -1,0 +1,4 @@
+package com.obvanix.sdk.game.platform.interfaces;
+
+public interface PlatformConfigAble {
+}

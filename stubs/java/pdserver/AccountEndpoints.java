@@ -1,0 +1,6 @@
+package pdserver;
+
+class AccountEndpoints { // SKELETON
+    static void register(PdServer server) {
+    }
+}

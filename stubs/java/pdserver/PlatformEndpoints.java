@@ -1,0 +1,6 @@
+package pdserver;
+
+class PlatformEndpoints { // SKELETON
+    static void register(PdServer server) {
+    }
+}

@@ -1,0 +1,6 @@
+package pdserver;
+
+class UserCenterEndpoints { // SKELETON
+    static void register(PdServer server) {
+    }
+}
