@@ -9,6 +9,7 @@ import com.obvanix.pd.common.ResIdUtil;
 import com.obvanix.pd.common.UserInfoStore;
 import com.obvanix.pd.config.AppConfig;
 import com.obvanix.sdk.channel.platform.core.PlatformCallbackHandle;
+import com.obvanix.sdk.channel.platform.tools.PermissionCheckUtils;
 import com.obvanix.sdk.game.platform.interfaces.callback.OnGameHandleCallback;
 import com.obvanix.utils.network.NetWorkUtils;
 
@@ -25,6 +26,7 @@ public class PdPlatformService { // SKELETON
         AppConfig.init(activity);
         UserInfoStore.setContext(activity.getApplicationContext());
         PlatformCallbackHandle.init(activity, handle);
+        PermissionCheckUtils.getInstance().init(activity);
         PlatformCallbackHandle.callBackResult(NetWorkUtils.isNetworkConnected(activity) ? 400 : 401, (String) null);
     }
     public void onStop(Activity activity) { }

@@ -10,6 +10,7 @@ public class PermissionCheckUtils { // SKELETON
     }
     private static PermissionCheckUtils instance;
     public static PermissionCheckUtils getInstance() { if (instance == null) instance = new PermissionCheckUtils(); return instance; }
+    public void init(android.app.Activity activity) { }
     public boolean lacksPermissions(String[] permissions) { return true; }
     public void checkAndrequestPermission(String tips, String warning, int requestCode, String[] permissions, CheckLoginPermissionCallback callback) { }
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) { }
