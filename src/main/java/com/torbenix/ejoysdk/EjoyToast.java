@@ -1,7 +1,15 @@
 package com.torbenix.ejoysdk;
 
+import android.widget.Toast;
+
 import org.json.JSONObject;
 
-public class EjoyToast { // SKELETON
-    public static void open(JSONObject params, byte[] chunk) { }
+/**
+ * TOAST_OPEN: a short Toast of params' "text".
+ */
+public class EjoyToast {
+
+    public static void open(JSONObject params, byte[] chunk) {
+        Toast.makeText(EjoySDK.getInstance().getCtx(), params.optString("text"), Toast.LENGTH_SHORT).show();
+    }
 }

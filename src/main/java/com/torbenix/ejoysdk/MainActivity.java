@@ -87,6 +87,7 @@ public class MainActivity extends MyUnityActivity{
 
 			});
 			EjoySDK.getInstance().onCreate(this);
+			GooglePlayBilling.getInstance().onCreate(this);
 
 			assmgr = getResources().getAssets();
 			SetAuxAAssetManager(assmgr);
@@ -113,6 +114,7 @@ public class MainActivity extends MyUnityActivity{
 		}
 		else {
 			EjoySDK.getInstance().onActivityResult(this, requestCode, resultCode, data);
+			GooglePlayBilling.getInstance().onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -126,6 +128,7 @@ public class MainActivity extends MyUnityActivity{
 		}
 		else {
 			EjoySDK.getInstance().onDestroy(this);
+			GooglePlayBilling.getInstance().onDestroy();
 		}
 	}
 

@@ -1,5 +1,8 @@
 package com.obvanix.pd.common;
 
-public class TimerConfig { // SKELETON
+/**
+ * How long a submit button stays blocked after a tap.
+ */
+public class TimerConfig {
     public static long getSubmitInterval() { return 3000L; }
 }

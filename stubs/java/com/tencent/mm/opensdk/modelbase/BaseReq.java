@@ -1,5 +1,6 @@
+/* Stand-in for the WeChat open SDK's request base. */
 package com.tencent.mm.opensdk.modelbase;
 
-public abstract class BaseReq { // SKELETON
+public abstract class BaseReq {
     public String transaction;
 }

@@ -1,9 +1,10 @@
+/* Stand-in for the WeChat open SDK's login authorisation request and response. */
 package com.tencent.mm.opensdk.modelmsg;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
-public final class SendAuth { // SKELETON
+public final class SendAuth {
     public static class Req extends BaseReq {
         public String scope;
         public String state;

@@ -1,10 +1,11 @@
+/* Stand-in for the WeChat open SDK's API handle (see WXAPIFactory). */
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Intent;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 
-public interface IWXAPI { // SKELETON
+public interface IWXAPI {
     boolean isWXAppInstalled();
     boolean registerApp(String appId);
     boolean sendReq(BaseReq req);

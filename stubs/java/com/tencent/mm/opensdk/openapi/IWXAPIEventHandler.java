@@ -1,9 +1,10 @@
+/* Stand-in for the WeChat open SDK's receiver of WeChat's requests and responses. */
 package com.tencent.mm.opensdk.openapi;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
-public interface IWXAPIEventHandler { // SKELETON
+public interface IWXAPIEventHandler {
     void onReq(BaseReq req);
     void onResp(BaseResp resp);
 }

@@ -1,7 +1,27 @@
+/*
+ * Stand-in for the in-app billing helper's result (Google's billing sample IabResult): a response
+ * code (0 = OK) and its message.
+ */
 package com.torbenix.ejoysdk.gpb.util;
 
-public class IabResult { // SKELETON
-    public int getResponse() { return 0; }
-    public String getMessage() { return ""; }
-    public boolean isFailure() { return true; }
+public class IabResult {
+    private final int mResponse;
+    private final String mMessage;
+
+    public IabResult(int response, String message) {
+        mResponse = response;
+        mMessage = message + " (response: " + response + ")";
+    }
+
+    public int getResponse() {
+        return mResponse;
+    }
+
+    public String getMessage() {
+        return mMessage;
+    }
+
+    public boolean isFailure() {
+        return mResponse != IabHelper.BILLING_RESPONSE_RESULT_OK;
+    }
 }

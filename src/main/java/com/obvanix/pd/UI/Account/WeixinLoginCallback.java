@@ -110,13 +110,14 @@ class WeixinLoginCallback implements RequestCallback {
         Message msg = new Message();
         Bundle bundle = new Bundle();
 
-        // For 10112608, info is cast to String and stored as open_id on a what-4 message.
+        // For 10112608, the open_id from info is stored on a what-4 message.
         switch (errorCode) {
             case 10112608:
                 msg = new Message();
                 msg.what = 4;
-                bundle.putString("open_id", (String) info);
+                bundle.putString("open_id", ((JSONObject) info).optString("open_id"));
                 msg.setData(bundle);
+                PDSDKMainActivity.instance.handler.sendMessage(msg);
                 break;
             case 10112609:
                 try {

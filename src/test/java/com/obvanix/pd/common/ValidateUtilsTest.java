@@ -1,0 +1,49 @@
+package com.obvanix.pd.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Button;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+
+@RunWith(RobolectricTestRunner.class)
+public class ValidateUtilsTest {
+    @Test
+    public void inputRulesAndGeneralMessage() {
+        assertTrue(ValidateUtils.isValidAccount("pd_user1") && ValidateUtils.isValidAltAccount("13800138000")
+                && ValidateUtils.isValidCode("012345") && ValidateUtils.isValidPassword("p@ss-123"));
+        for (String bad : new String[]{"1user", "abc", "abcdefghij0123456789x", "13800138000"}) {
+            assertFalse(bad, ValidateUtils.isValidAccount(bad));
+        }
+        assertFalse(ValidateUtils.isValidAltAccount("1380013800") || ValidateUtils.isValidAltAccount("23800138000"));
+        assertFalse(ValidateUtils.isValidCode("12345a") || ValidateUtils.isValidCode("12345"));
+        assertFalse(ValidateUtils.isValidPassword("short") || ValidateUtils.isValidPassword("has space"));
+        ResIdUtil.init(RuntimeEnvironment.getApplication());
+        assertEquals(ResIdUtil.getStringId("pd_sdk_error_toast_other"), ValidateUtils.getErrorMessageId(42));
+    }
+
+    @Test
+    public void countdownCountsAndEarlyFinishStopsIt() {
+        Button b = new Button(RuntimeEnvironment.getApplication());
+        SmsCountDownTimer t = new SmsCountDownTimer(60100L, 1000L);
+        t.setButton(b);
+        t.setRetryText("Again");
+        t.start();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(b.isEnabled());
+        assertEquals("58s", b.getText().toString());
+        t.onFinish();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertTrue(b.isEnabled());
+        assertEquals("Again", b.getText().toString());
+    }
+}
