@@ -16,7 +16,7 @@ public class FirebaseApp {
 
     public static synchronized FirebaseApp initializeApp(Context context, FirebaseOptions options) {
         if (defaultApp != null) {
-            throw new IllegalStateException("FirebaseApp name [DEFAULT] already exists!");
+            throw new IllegalStateException("the Firebase app is set up already");
         }
         defaultApp = new FirebaseApp(options);
         return defaultApp;

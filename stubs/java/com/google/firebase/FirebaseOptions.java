@@ -34,7 +34,7 @@ public final class FirebaseOptions {
 
         public FirebaseOptions build() {
             if (applicationId == null || applicationId.isEmpty() || apiKey == null || apiKey.isEmpty()) {
-                throw new IllegalStateException("ApplicationId and ApiKey must be set.");
+                throw new IllegalStateException("an application id and an API key are needed");
             }
             return new FirebaseOptions(this);
         }

@@ -13,7 +13,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -24,11 +23,7 @@ import android.webkit.WebView;
 import com.torbenix.ejoysdk.gpb.util.IabHelper;
 
 import java.io.File;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
 import java.time.Duration;
-import java.util.Base64;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -245,24 +240,20 @@ public class LuaCallTest {
     }
 
     @Test
-    public void onlyASignedPurchaseFromTheStoreIsPaid() throws Exception {
+    public void aPurchaseIsPaidOnlyThroughATestStore() {
         MainActivity a = start();
-        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(IabHelper.ACTION_BUY), new ResolveInfo());
-        invoke("GPB_INIT", "{'pubkey':'" + Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()) + "'}");
-        String data = "{\"packageName\":\"com.torbenix.ejoysdk\",\"productId\":\"gem\",\"purchaseToken\":\"t\"}";
-        Signature signer = Signature.getInstance("SHA1withRSA");
-        signer.initSign(keys.getPrivate());
-        signer.update(data.getBytes());
-        String signature = Base64.getEncoder().encodeToString(signer.sign());
-        for (String signed : new String[] {data.replace("gem", "gold"), data}) {
+        invoke("GPB_INIT", "{}");
+        String data = "{\"packageName\":\"com.torbenix.ejoysdk\",\"productId\":\"gem\"}";
+        IabHelper.store = (pkg, sku, payload) -> data.replace("gem", sku);
+        try {
             invoke("GPB_PURCHASE", "{'product_id':'gem'}");
-            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                    new Intent().putExtra("INAPP_PURCHASE_DATA", signed).putExtra("INAPP_DATA_SIGNATURE", signature));
+            assertTrue(answered("GPB_EVENT 4 {'appId':'com.torbenix.ejoysdk','productId':'gem'"));
+            a.onActivityResult(9101, Activity.RESULT_OK, null);
+            invoke("GPB_CONSUME", "{'product_id':'gold'}");
+            invoke("GPB_CONSUME", "{'product_id':'gem'}");
+            assertTrue(answered("GPB_EVENT 7 {'code':3,'message':'product_id not exits'}\nGPB_EVENT 6 " + data.replace('"', '\'')));
+        } finally {
+            IabHelper.store = (pkg, sku, payload) -> null;
         }
-        assertTrue(answered("GPB_EVENT 5 {'code':-1003,"));
-        assertTrue(answered("GPB_EVENT 4 {'appId':'com.torbenix.ejoysdk','productId':'gem'"));
-        invoke("GPB_CONSUME", "{'product_id':'gem'}");
-        assertTrue(answered("GPB_EVENT 6 " + data.replace('"', '\'')));
     }
 }

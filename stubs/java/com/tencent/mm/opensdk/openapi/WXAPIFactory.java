@@ -42,23 +42,23 @@ public class WXAPIFactory {
             String state = ((SendAuth.Req) req).state;
             Intent intent = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXEntryActivity")
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    .putExtra("_wxapi_sendauth_resp_token", "wxcode_" + state)
-                    .putExtra("_wxapi_sendauth_resp_state", state)
-                    .putExtra("_wxapi_baseresp_transaction", req.transaction)
-                    .putExtra("_wxapi_baseresp_errcode", 0);
+                    .putExtra("wx_code", "wxcode_" + state)
+                    .putExtra("wx_state", state)
+                    .putExtra("wx_transaction", req.transaction)
+                    .putExtra("wx_errcode", 0);
             context.startActivity(intent);
             return true;
         }
 
         @Override
         public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-            if (intent == null || !intent.hasExtra("_wxapi_sendauth_resp_state")) {
+            if (intent == null || !intent.hasExtra("wx_state")) {
                 return false;
             }
             SendAuth.Resp resp = new SendAuth.Resp();
-            resp.code = intent.getStringExtra("_wxapi_sendauth_resp_token");
-            resp.state = intent.getStringExtra("_wxapi_sendauth_resp_state");
-            resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", 0);
+            resp.code = intent.getStringExtra("wx_code");
+            resp.state = intent.getStringExtra("wx_state");
+            resp.errCode = intent.getIntExtra("wx_errcode", 0);
             handler.onResp(resp);
             return true;
         }

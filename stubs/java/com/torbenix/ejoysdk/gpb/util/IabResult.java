@@ -1,27 +1,26 @@
 /*
- * Stand-in for the in-app billing helper's result (Google's billing sample IabResult): a response
- * code (0 = OK) and its message.
+ * Stand-in for the in-app billing helper's result: a response code (0 = OK) and its message.
  */
 package com.torbenix.ejoysdk.gpb.util;
 
 public class IabResult {
-    private final int mResponse;
-    private final String mMessage;
+    private final int response;
+    private final String message;
 
     public IabResult(int response, String message) {
-        mResponse = response;
-        mMessage = message + " (response: " + response + ")";
+        this.response = response;
+        this.message = message;
     }
 
     public int getResponse() {
-        return mResponse;
+        return response;
     }
 
     public String getMessage() {
-        return mMessage;
+        return message;
     }
 
     public boolean isFailure() {
-        return mResponse != IabHelper.BILLING_RESPONSE_RESULT_OK;
+        return response != IabHelper.RESULT_OK;
     }
 }

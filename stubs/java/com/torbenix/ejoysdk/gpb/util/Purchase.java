@@ -1,6 +1,5 @@
 /*
- * Stand-in for the in-app billing helper's Purchase: the purchase JSON the Play Store signed
- * (packageName, productId, purchaseToken, ...) and its signature.
+ * Stand-in for the in-app billing helper's Purchase: the purchase JSON (packageName, productId).
  */
 package com.torbenix.ejoysdk.gpb.util;
 
@@ -8,33 +7,33 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Purchase {
-    private final String mOriginalJson;
-    private final String mSignature;
-    private final JSONObject mJson;
+    private final String json;
 
-    public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
-        mOriginalJson = jsonPurchaseInfo;
-        mSignature = signature;
-        mJson = new JSONObject(jsonPurchaseInfo);
+    public Purchase(String json) {
+        this.json = json;
+    }
+
+    private String field(String name) {
+        try {
+            return new JSONObject(json).optString(name);
+        } catch (JSONException e) {
+            return "";
+        }
     }
 
     public String getPackageName() {
-        return mJson.optString("packageName");
+        return field("packageName");
     }
 
     public String getSku() {
-        return mJson.optString("productId");
-    }
-
-    public String getToken() {
-        return mJson.optString("purchaseToken");
+        return field("productId");
     }
 
     public String getSignature() {
-        return mSignature;
+        return "";
     }
 
     public String getOriginalJson() {
-        return mOriginalJson;
+        return json;
     }
 }
