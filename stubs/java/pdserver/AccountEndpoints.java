@@ -91,8 +91,9 @@ public class AccountEndpoints {
             return PdServer.ok(null);
         });
         s.handle("user/certify", f -> {
-            JSONObject a = s.accounts.get(s.tokens.getOrDefault(f.getOrDefault("token", ""), ""));
-            if (a == null || !a.optString("userid").equals(f.get("userid"))) return PdServer.fail(10112401, null);
+            String openId = f.getOrDefault("open_id", "");
+            JSONObject a = openId.isEmpty() ? s.accounts.get(s.tokens.getOrDefault(f.getOrDefault("token", ""), "")) : findBy(s, "open_id", openId);
+            if (a == null || openId.isEmpty() && !a.optString("userid").equals(f.get("userid"))) return PdServer.fail(10112401, null);
             if (f.getOrDefault("real_name", "").trim().isEmpty() || !f.getOrDefault("id_number", "").matches("[0-9]{17}[0-9Xx]")) {
                 return PdServer.fail(10112801, null);
             }

@@ -67,10 +67,11 @@ public class AccountApi extends BaseApi {
         request(context, AppConfig.getUrl(AppConfig.ACTIVATION), params, callback);
     }
 
-    public static void certify(Context context, String userId, String token, String realName, String idNumber, RequestCallback callback) {
+    public static void certify(Context context, String userId, String token, String openId, String realName, String idNumber, RequestCallback callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("userid", userId);
         params.put("token", token);
+        params.put("open_id", openId);
         params.put("real_name", realName);
         params.put("id_number", idNumber);
         request(context, AppConfig.getUrl(AppConfig.CERTIFICATION), params, callback);

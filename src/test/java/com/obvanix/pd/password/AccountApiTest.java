@@ -98,7 +98,7 @@ public class AccountApiTest {
         Res uncertified = call(r -> AccountApi.tokenLogin(ctx, id, d.optString("token"), r));
         assertEquals(10112410, (int) uncertified.status);
         assertEquals("1", CertificationHelper.getCertificationFlag((JSONObject) uncertified.data));
-        assertEquals("player2", ok(call(r -> AccountApi.certify(ctx, id, d.optString("token"), "Li Lei", "11010519491231002X", r))).getString("login_name"));
+        assertEquals("player2", ok(call(r -> AccountApi.certify(ctx, id, d.optString("token"), "", "Li Lei", "11010519491231002X", r))).getString("login_name"));
     }
 
     @Test

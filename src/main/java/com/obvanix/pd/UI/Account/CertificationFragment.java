@@ -65,7 +65,7 @@ public class CertificationFragment extends BaseDialogFragment implements View.On
             return;
         }
         ((PDSDKMainActivity) activity).showProgress(activity.getString(ResIdUtil.getStringId("pd_sdk_msg_logining")), this);
-        AccountApi.certify(activity, args.getString("userid"), args.getString("token"), name, idNumber, new RequestCallback<ApiResult>() {
+        AccountApi.certify(activity, args.getString("userid"), args.getString("token"), args.getString("open_id"), name, idNumber, new RequestCallback<ApiResult>() {
             @Override
             public void onStart() {
             }

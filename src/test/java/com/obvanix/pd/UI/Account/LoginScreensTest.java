@@ -267,8 +267,11 @@ public class LoginScreensTest {
 
     @Test
     public void wechatLoginAsksForTheNicknameAndReportsIt() throws Exception {
-        AccountEndpoints.addAccount(server, "wx1", "secret1", "").put("open_id", "wxopen_wxcode_wechat_pd_auth").put("nickname", "Neo");
         click(loginScreen(), "pd_sdk_login_wechat");
+        wechatAnswers();
+        assertTrue(idleUntil(() -> "wxopen_wxcode_wechat_pd_auth".equals(screen().getArguments().getString("open_id"))));
+        AccountEndpoints.addAccount(server, "wx1", "secret1", "").put("open_id", "wxopen_wxcode_wechat_pd_auth").put("nickname", "Neo");
+        click(screen(), "pd_sdk_login_wechat");
         wechatAnswers();
         await(OK);
         assertTrue(callbacks().contains("\"nickname\":\"wechat_Neo\""));
@@ -276,7 +279,7 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void staleWechatAccountAuthorisesAgainAndGoesToCertification() throws Exception {
+    public void staleWechatAccountAuthorisesAgainAndIsCertified() throws Exception {
         AccountEndpoints.addAccount(server, "wx1", "secret1", "").put("open_id", "wxopen_wxcode_wechat_pd_auth").put("certified", false);
         save("wechat_Neo", "stale", "wx_acc_type");
         login();
@@ -287,6 +290,10 @@ public class LoginScreensTest {
         assertTrue(idleUntil(() -> screen() instanceof CertificationFragment));
         assertEquals("wxopen_wxcode_wechat_pd_auth", screen().getArguments().getString("open_id"));
         assertEquals("1", screen().getArguments().getString("certification_flag"));
+        type(screen(), "pd_sdk_certification_name", "Li Lei");
+        type(screen(), "pd_sdk_certification_idnumber", "11010519491231002X");
+        click(screen(), "pd_sdk_certification_commit");
+        await(OK);
     }
 
     @Test
