@@ -7,12 +7,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.torbenix.ejoysdk.http.HttpClient;
 
-import java.io.File;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.Base64;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -79,13 +83,37 @@ public class EjoyHttpTest {
     }
 
     @Test
-    public void addCertAnswersWhetherTheCertificateWasTaken() throws Exception {
-        KeyStore cacerts = KeyStore.getInstance(new File(System.getProperty("java.home"), "lib/security/cacerts"), (char[]) null);
-        String pem = "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(
-                cacerts.getCertificate(cacerts.aliases().nextElement()).getEncoded()) + "\n-----END CERTIFICATE-----\n";
-        lua("ejoysdk.async_call('HTTP_ADD_CERT', 6, [[{\"name\":\"ca\"}]], [[" + pem + "]])");
-        assertTrue(answer(6).getBoolean("succ"));
-        lua("ejoysdk.async_call('HTTP_ADD_CERT', 7, [[{\"name\":\"bad\"}]], 'not a certificate')");
-        assertEquals(false, answer(7).getBoolean("succ"));
+    public void httpsIsTrustedOnceItsCertificateIsAdded() throws Exception {
+        char[] pass = "secret123".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(getClass().getResourceAsStream("/https.p12"), pass);
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, pass);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 6);
+            ex.getResponseBody().write("secure".getBytes());
+            ex.close();
+        });
+        https.start();
+        try {
+            String url = "{'url':'https://127.0.0.1:" + https.getAddress().getPort() + "/'}";
+            async("HTTP_GET", 5, url);
+            assertEquals(false, answer(5).getBoolean("succ"));
+            String pem = "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(
+                    keys.getCertificate("pd").getEncoded()) + "\n-----END CERTIFICATE-----\n";
+            lua("ejoysdk.async_call('HTTP_ADD_CERT', 6, [[{\"name\":\"pd\"}]], [[" + pem + "]])");
+            assertTrue(answer(6).getBoolean("succ"));
+            lua("ejoysdk.async_call('HTTP_ADD_CERT', 7, [[{\"name\":\"bad\"}]], 'not a certificate')");
+            assertEquals(false, answer(7).getBoolean("succ"));
+            async("HTTP_GET", 8, url);
+            assertEquals(200, answer(8).getInt("status"));
+            assertEquals("secure", body(8));
+        } finally {
+            https.stop(0);
+        }
     }
 }
