@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the PD server's account endpoints (see PdServer): login, guest, WeChat, token
+ * login, phone register, activation, certification, password retrieval.
+ */
 package pdserver;
 
 import com.obvanix.pd.common.Encryptor;
@@ -11,8 +15,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The PD server's account endpoints (login, guest, WeChat, token login, phone register, activation,
- * certification, password retrieval). The server's SMS sender is the public map codes (last code
+ * The server's SMS sender is the public map codes (last code
  * by phone or account); valid activation codes are in activationCodes. A WeChat code "C" belongs
  * to the WeChat user with open_id "wxopen_C".
  */
