@@ -52,11 +52,7 @@ public class PdServer {
     }
 
     public static PdServer start() throws IOException {
-        return start(DEFAULT_PORT);
-    }
-
-    public static PdServer start(int port) throws IOException {
-        PdServer s = new PdServer(port);
+        PdServer s = new PdServer(DEFAULT_PORT);
         s.server.start();
         return s;
     }

@@ -67,7 +67,13 @@ public class EjoyHttp {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                client.request(method, url, params, content, new ResponseHandler(cbid));
+                ResponseHandler handler = new ResponseHandler(cbid);
+                try {
+                    client.request(method, url, params, content, handler);
+                } catch (RuntimeException e) {
+                    // e.g. a URL that is neither http nor https: still answered
+                    handler.onFailure(e);
+                }
             }
         }).start();
     }

@@ -248,7 +248,6 @@ public class LuaCallTest {
         try {
             invoke("GPB_PURCHASE", "{'product_id':'gem'}");
             assertTrue(answered("GPB_EVENT 4 {'appId':'com.torbenix.ejoysdk','productId':'gem'"));
-            a.onActivityResult(9101, Activity.RESULT_OK, null);
             invoke("GPB_CONSUME", "{'product_id':'gold'}");
             invoke("GPB_CONSUME", "{'product_id':'gem'}");
             assertTrue(answered("GPB_EVENT 7 {'code':3,'message':'product_id not exits'}\nGPB_EVENT 6 " + data.replace('"', '\'')));

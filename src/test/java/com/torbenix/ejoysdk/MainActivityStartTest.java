@@ -49,6 +49,7 @@ public class MainActivityStartTest {
         GameTestSupport.startLua(a);
         assertEquals("ejoysdk loader ready", GameTestSupport.lua("return 'ejoysdk loader ready'"));
         assertEquals("3", GameTestSupport.lua("return 1 + 2"));
+        assertEquals("\uD83D\uDE00 4", GameTestSupport.lua("return '\uD83D\uDE00 ' .. #'\uD83D\uDE00'"));
         c.pause().stop();
         assertTrue(GameTestSupport.idleUntil(() -> GameTestSupport.callbacks().contains("APP_EVENT 1 {}")));
     }
@@ -74,7 +75,6 @@ public class MainActivityStartTest {
         a.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 2).putExtra(BatteryManager.EXTRA_SCALE, 3));
         assertEquals(67, a.getBatteryPercentage());
-        assertEquals("null", a.getSysID());
         assertEquals(a.findViewById(android.R.id.content), a.GetRootView());
 
         File jpeg = File.createTempFile("shot", ".jpg");

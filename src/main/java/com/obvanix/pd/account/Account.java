@@ -7,20 +7,17 @@ public class Account {
     private final String loginName;
     private final String token;
     private final String userId;
-    private final String type;
     private final String accountType;
 
-    Account(String loginName, String token, String userId, String type, String accountType) {
+    Account(String loginName, String token, String userId, String accountType) {
         this.loginName = loginName;
         this.token = token;
         this.userId = userId;
-        this.type = type;
         this.accountType = accountType;
     }
 
     public String getLoginName() { return loginName; }
     public String getToken() { return token; }
     public String getUserId() { return userId; }
-    public String getType() { return type; }
     public String getAccountType() { return accountType; }
 }

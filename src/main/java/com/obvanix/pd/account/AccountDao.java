@@ -43,10 +43,10 @@ public class AccountDao extends SQLiteOpenHelper {
     /** At most count saved logins, the latest first. */
     public List<Account> getRecentAccounts(int count) {
         List<Account> list = new ArrayList<>();
-        try (Cursor c = getReadableDatabase().query(TABLE, new String[]{"login_name", "token", "userid", "type", "account_type"},
+        try (Cursor c = getReadableDatabase().query(TABLE, new String[]{"login_name", "token", "userid", "account_type"},
                 null, null, null, null, "id DESC", String.valueOf(count))) {
             while (c.moveToNext()) {
-                list.add(new Account(c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4)));
+                list.add(new Account(c.getString(0), c.getString(1), c.getString(2), c.getString(3)));
             }
         }
         return list;

@@ -493,7 +493,8 @@ public class ZiLong implements SDKProxyInterface , OnGameHandleCallback {
     private final static String EVT_SWITCH_USER_CANCEL = "EVT_SWITCH_USER_CANCEL";
 
     private void asyncCallResult(String callType, JSONObject result) {
-        // HashMap.get yields null if no call of this type was ever made through jsonAsyncCall.
+        // A type never called through jsonAsyncCall (an ext-data cast) has no id to answer under.
+        if (_lastCallbackMap.get(callType) == null) return;
         _initCB.onAsyncCallResult(TAG,callType,_lastCallbackMap.get(callType),result.toString(),null);
     }
 }

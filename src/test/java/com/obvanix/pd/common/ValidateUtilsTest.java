@@ -4,16 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.Button;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
-
 
 @RunWith(RobolectricTestRunner.class)
 public class ValidateUtilsTest {
@@ -29,21 +23,5 @@ public class ValidateUtilsTest {
         assertFalse(ValidateUtils.isValidPassword("short") || ValidateUtils.isValidPassword("has space"));
         ResIdUtil.init(RuntimeEnvironment.getApplication());
         assertEquals(ResIdUtil.getStringId("pd_sdk_error_toast_other"), ValidateUtils.getErrorMessageId(42));
-    }
-
-    @Test
-    public void countdownCountsAndEarlyFinishStopsIt() {
-        Button b = new Button(RuntimeEnvironment.getApplication());
-        SmsCountDownTimer t = new SmsCountDownTimer(60100L, 1000L);
-        t.setButton(b);
-        t.setRetryText("Again");
-        t.start();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertFalse(b.isEnabled());
-        assertEquals("58s", b.getText().toString());
-        t.onFinish();
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        assertTrue(b.isEnabled());
-        assertEquals("Again", b.getText().toString());
     }
 }

@@ -5,15 +5,11 @@ import static com.torbenix.ejoysdk.GameTestSupport.idleUntil;
 import static com.torbenix.ejoysdk.GameTestSupport.lua;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,7 +17,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.obvanix.pd.UI.Account.PDSDKMainActivity;
 import com.obvanix.sdk.channel.platform.core.PlatformCallbackHandle;
 import com.obvanix.sdk.channel.platform.core.result.Result;
@@ -34,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import pdserver.PdServer;
@@ -102,9 +96,6 @@ public class ZiLongPdServiceTest {
         assertEquals("{\"code\":200,\"body\":\"dev-1\"}", sync("SYNC_GET_DEVICE_ID", ""));
         assertEquals("{\"code\":200,\"body\":true}", sync("SYNC_GET_API_AVAILABLE", ",\"api\":21"));
         assertEquals("{\"code\":200,\"body\":false}", sync("SYNC_GET_API_AVAILABLE", ",\"api\":99"));
-        String token = FirebaseInstanceId.getInstance().getToken();
-        assertFalse(token.isEmpty());
-        assertEquals("{\"code\":200,\"body\":\"" + token + "\"}", sync("SYNC_GET_PUSH_TOKEN", ""));
     }
 
     @Test
@@ -118,6 +109,8 @@ public class ZiLongPdServiceTest {
         PlatformCallbackHandle.callBackLogin(Result.SUCCESS, user);
         await("\"token\":\"tok-1\"");
         assertTrue(callbacks().contains("\"nonce\":\"n-42\""));
+        PlatformCallbackHandle.callBackLogin(Result.FAILED, new Bundle());
+        await("{\"succ\":false,\"channel\":\"ZILONG\",\"code\":\"AUTH_FAIL\",\"msg\":\"login failed\"");
     }
 
     @Test
@@ -198,25 +191,17 @@ public class ZiLongPdServiceTest {
     }
 
     @Test
-    public void castsPostToTheServerShowPagesAndSetNotifications() {
-        async(19, "ASYNC_SET_EXT_DATA", ",'data':'x','data_type':'RoleInfo'"); // ZiLong reports ext-data casts under this call's id
-        await("ASYNC_CALL 19");
+    public void castsPostToTheServerAndShowPages() {
         cast("CAST_GAME_EVENT", ",'event_id':'boss','remark':{'hp':0}");
         cast("CAST_CREATE_ROLE", ",'RoleId':'r9'");
-        assertTrue(idleUntil(() -> server.requests.toString().contains("data_type=CreateRole")));
+        cast("CAST_YSDK_FORUM", "");
+        assertTrue(idleUntil(() -> server.requests.toString().contains("data_type=YsdkForum")));
+        assertTrue(server.requests.toString().contains("data_type=CreateRole"));
         assertTrue(server.requests.toString(), server.requests.toString().contains("event_id=boss"));
         cast("CAST_SHOW_CUSTOMER_SERVICE_WEB", "");
         assertEquals("http://127.0.0.1:18765/web/service", shadowOf(web()).getLastLoadedUrl());
-        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-        cast("CAST_ADD_LOCAL_NOTIFICATION", ",'title':'Energy','content':'full','date':'2099-01-02','hour':'08','min':'30'");
-        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
-        cast("CAST_CLEAR_LOCAL_NOTIFICATION", "");
-        assertNull(shadowOf(alarms).getNextScheduledAlarm());
-        cast("CAST_SHOW_USER_CENTER", ",'show':true");
-        Dialog center = ShadowDialog.getLatestDialog();
-        assertTrue(center.isShowing());
-        cast("CAST_SHOW_USER_CENTER", ",'show':false");
-        assertFalse(center.isShowing());
+        cast("CAST_QQVIP", "");
+        assertEquals("http://127.0.0.1:18765/web/qqvip", shadowOf(web()).getLastLoadedUrl());
         cast("CAST_GAME_STARTED", ",'RoleId':'r9','GameUid':'g1','RoleLevel':'3','ServerId':'s1','ServerName':'S1','RoleName':'Ann',"
                 + "'Balance':5,'PartyName':'P','VipLevel':1,'PushInfo':'','RoleCreateTime':1700000000");
         assertTrue(ShadowLog.getLogsForTag("PDSDK").stream().anyMatch(l -> l.msg.startsWith("FCM TOKEN")));

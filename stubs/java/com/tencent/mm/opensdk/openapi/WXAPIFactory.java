@@ -44,7 +44,6 @@ public class WXAPIFactory {
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .putExtra("wx_code", "wxcode_" + state)
                     .putExtra("wx_state", state)
-                    .putExtra("wx_transaction", req.transaction)
                     .putExtra("wx_errcode", 0);
             context.startActivity(intent);
             return true;

@@ -93,7 +93,13 @@ public class AutoLoginDialog extends BaseDialogFragment implements View.OnClickL
         if (name != null && password != null) {
             accountText.setText(name);
             showLoading();
-            AccountApi.login(activity, name, password, new AutoLoginCallback(this, "", "", name, ""));
+            AccountApi.login(activity, name, password, new AutoLoginCallback(this, "", "", name, "") {
+                @Override
+                public void onFailed(int errorCode, String errorMsg, Object info) {
+                    // A typed name and password: no saved account to drop, the screen stays.
+                    ((PDSDKMainActivity) activity).dismissLoading();
+                }
+            });
         }
         return view;
     }

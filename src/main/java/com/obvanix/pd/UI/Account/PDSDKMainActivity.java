@@ -46,6 +46,7 @@ public class PDSDKMainActivity extends Activity {
                     AccountApi.weixinOpenLogin(PDSDKMainActivity.this, data.getString("code"), new WeixinLoginCallback(loginFragment));
                     break;
                 case 2: // login done
+                    hideProgress();
                     finish();
                     break;
                 case 4: // open_id bound to no account: log in with an account
@@ -65,7 +66,9 @@ public class PDSDKMainActivity extends Activity {
         String appId = PropertiesUtil.getCommPro(this, "wx_app_id");
         wxApi = WXAPIFactory.createWXAPI(this, appId);
         wxApi.registerApp(appId);
-        showFirstScreen(new Bundle());
+        if (savedInstanceState == null) {
+            showFirstScreen(new Bundle());
+        }
     }
 
     void showFirstScreen(Bundle bundle) {

@@ -13,6 +13,7 @@ import com.obvanix.pd.bean.ApiResult;
 import com.obvanix.pd.common.ResIdUtil;
 import com.obvanix.pd.common.ToastUtil;
 import com.obvanix.pd.common.UserInfoStore;
+import com.obvanix.pd.common.ValidateUtils;
 import com.obvanix.pd.password.ChangePasswordApi;
 import com.obvanix.pd.password.RequestCallback;
 import com.obvanix.sdk.platform.impl.ChannelAccessImpl;
@@ -62,6 +63,10 @@ public class UserCenterDialog implements View.OnClickListener, RequestCallback<A
     public void onClick(View view) {
         if (view != change) {
             new ChannelAccessImpl().doStartQrcodeLogin(activity, "");
+            return;
+        }
+        if (!ValidateUtils.isValidPassword(newPwd.getText().toString())) {
+            ToastUtil.show(activity, activity.getString(ResIdUtil.getStringId("pd_sdk_error_Password")));
             return;
         }
         List<Account> recent = AccountManager.getInstance().getAccountDao().getRecentAccounts(1);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.obvanix.pd.account.AccountManager;
 import com.obvanix.pd.common.Encryptor;
 import com.obvanix.pd.common.ResIdUtil;
+import com.obvanix.pd.common.UserInfoStore;
 import com.obvanix.pd.common.TimerConfig;
 import com.torbenix.ejoysdk.GameTestSupport;
 import com.torbenix.ejoysdk.MainActivity;
@@ -143,6 +144,7 @@ public class LoginScreensTest {
         await(OK);
         assertTrue(callbacks().contains("\"account_id\":\"player1\",\"nickname\":\"player1\",\"nonce\":\"n1\""));
         assertEquals("player1", AccountManager.getInstance().getAccountDao().getRecentAccounts(5).get(0).getLoginName());
+        assertEquals("player1", UserInfoStore.getUserInfo("account"));
         assertTrue(pd.isFinishing());
     }
 

@@ -106,9 +106,11 @@ public class UserCenterDialogTest {
     }
 
     @Test
-    public void wrongOldPasswordIsRefused() throws Exception {
-        loggedInGame(server);
+    public void blankNewOrWrongOldPasswordIsRefused() throws Exception {
+        MainActivity a = loggedInGame(server);
         Dialog d = ShadowDialog.getLatestDialog();
+        changePassword(d, "secret1", "");
+        assertTrue(toast(a.getString(R.string.pd_sdk_error_Password)));
         changePassword(d, "secret9", "secret2");
         assertTrue(toast("Wrong password."));
         assertTrue(d.findViewById(R.id.pd_sdk_usercenter_change).isEnabled());
