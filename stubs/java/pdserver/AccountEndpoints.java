@@ -59,14 +59,14 @@ public class AccountEndpoints {
             return PdServer.ok(new JSONObject().put("token", d.get("token")).put("userid", d.get("userid")).put("open_id", openId));
         });
         s.handle("user/wxnickname", f -> {
-            JSONObject a = s.accounts.get(s.tokens.getOrDefault(f.getOrDefault("token", ""), ""));
+            JSONObject a = s.byToken(f);
             if (a == null || !a.optString("open_id").equals(f.get("open_id"))) {
                 return new JSONObject().put("errcode", 40003).put("errmsg", "invalid openid").toString();
             }
             return new JSONObject().put("nickname", a.optString("nickname")).toString();
         });
         s.handle("user/tokenlogin", f -> {
-            JSONObject a = s.accounts.get(s.tokens.getOrDefault(f.getOrDefault("token", ""), ""));
+            JSONObject a = s.byToken(f);
             if (a == null || !a.optString("userid").equals(f.get("userid"))) return PdServer.fail(10112401, null);
             if (!a.optBoolean("activated")) return PdServer.fail(10112409, new JSONObject().put("accountid", a.get("userid")));
             if (!a.optBoolean("certified")) return PdServer.fail(10112410, new JSONObject().put("certification_flag", "1"));
@@ -95,7 +95,7 @@ public class AccountEndpoints {
         });
         s.handle("user/certify", f -> {
             String openId = f.getOrDefault("open_id", "");
-            JSONObject a = openId.isEmpty() ? s.accounts.get(s.tokens.getOrDefault(f.getOrDefault("token", ""), "")) : findBy(s, "open_id", openId);
+            JSONObject a = openId.isEmpty() ? s.byToken(f) : findBy(s, "open_id", openId);
             if (a == null || openId.isEmpty() && !a.optString("userid").equals(f.get("userid"))) return PdServer.fail(10112401, null);
             if (f.getOrDefault("real_name", "").trim().isEmpty() || !f.getOrDefault("id_number", "").matches("[0-9]{17}[0-9Xx]")) {
                 return PdServer.fail(10112801, null);

@@ -66,6 +66,11 @@ public class PdServer {
         endpoints.put(path, endpoint);
     }
 
+    /** The account whose session token the form carries, or null. */
+    JSONObject byToken(Map<String, String> form) {
+        return accounts.get(tokens.getOrDefault(form.getOrDefault("token", ""), ""));
+    }
+
     /** The reply shape of most PD requests: {"status":status,"info":info,"data":data}. */
     public static String reply(int status, int info, JSONObject data) {
         try {

@@ -7,33 +7,27 @@ package pdserver;
 
 import org.json.JSONObject;
 
-import java.util.Map;
-
 class UserCenterEndpoints {
     static void register(PdServer s) {
         s.handle("user/changepwd", f -> {
-            JSONObject a = byToken(s, f);
+            JSONObject a = s.byToken(f);
             if (a == null || !a.optString("userid").equals(f.get("userid"))) return PdServer.fail(10112401, null);
             if (!a.optString("password").equals(f.get("oldpwd"))) return PdServer.fail(10112102, null);
             a.put("password", f.get("newpwd"));
             return PdServer.ok(null);
         });
         s.handle("user/post", f -> {
-            JSONObject a = byToken(s, f);
+            JSONObject a = s.byToken(f);
             if (a == null) return PdServer.fail(10112401, null);
             JSONObject copy = new JSONObject(a.toString());
             copy.remove("password");
             return copy.toString();
         });
         s.handle("user/qrconfirm", f -> {
-            JSONObject a = byToken(s, f);
+            JSONObject a = s.byToken(f);
             if (a == null) return PdServer.fail(10112401, null);
             return PdServer.ok(new JSONObject().put("uuid", f.getOrDefault("uuid", "")).put("userid", a.get("userid"))
                     .put("customParam", f.getOrDefault("customParam", "")));
         });
-    }
-
-    private static JSONObject byToken(PdServer s, Map<String, String> form) {
-        return s.accounts.get(s.tokens.getOrDefault(form.getOrDefault("token", ""), ""));
     }
 }
