@@ -80,6 +80,7 @@ public class PushTest {
     @Test
     public void badDateSetsNoAlarm() {
         addNotification("never", "6.5.2030");
+        addNotification("never", "2031-02-30");
         assertNull(alarms.peekNextScheduledAlarm());
     }
 

@@ -96,8 +96,21 @@ public class AutoLoginDialog extends BaseDialogFragment implements View.OnClickL
             AccountApi.login(activity, name, password, new AutoLoginCallback(this, "", "", name, "") {
                 @Override
                 public void onFailed(int errorCode, String errorMsg, Object info) {
-                    // A typed name and password: no saved account to drop, the screen stays.
+                    // A typed name and password: an account to activate goes to activation, as on
+                    // the login screen, and logs in again after it. Other failures drop no saved
+                    // account: the screen shows the selected one again (Log in logs in only that
+                    // one), or with none saved the login screen opens.
+                    if (errorCode == 10112110 || errorCode == 10112208) {
+                        super.onFailed(10112409, errorMsg, info);
+                        return;
+                    }
                     ((PDSDKMainActivity) activity).dismissLoading();
+                    args.remove("login_password");
+                    if (accountList.isEmpty()) {
+                        ((PDSDKMainActivity) activity).switchFragment("PDSDKLoginFragment", args);
+                    } else {
+                        accountText.setText(accountList.get(selectedIndex).getLoginName());
+                    }
                 }
             });
         }

@@ -15,6 +15,10 @@ import com.obvanix.pd.common.ResIdUtil;
 import com.obvanix.pd.common.ToastUtil;
 import com.obvanix.pd.password.AccountApi;
 import com.obvanix.pd.password.RequestCallback;
+import com.obvanix.utils.LogUtils.PDLog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Real-name certification of the account in the bundle (userid and token); the server's answer
@@ -72,7 +76,20 @@ public class CertificationFragment extends BaseDialogFragment implements View.On
 
             @Override
             public void onSuccess(int statusCode, ApiResult data) {
-                ((PDSDKMainActivity) activity).loginDone(data.getData().toString());
+                // Saved as the account certified: a saved account under its name and type, a
+                // WeChat user (open_id) as a direct WeChat login saves it.
+                String result = data.getData().toString();
+                try {
+                    JSONObject json = new JSONObject(result);
+                    if (args.containsKey("account_type")) {
+                        result = json.put("login_name", args.getString("login_name")).put("account_type", args.getString("account_type")).toString();
+                    } else if (args.containsKey("open_id")) {
+                        result = json.put("login_name", "wechat_" + json.optString("nickname")).put("account_type", "wx_acc_type").toString();
+                    }
+                } catch (JSONException e) {
+                    PDLog.e(e);
+                }
+                ((PDSDKMainActivity) activity).loginDone(result);
             }
 
             @Override

@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obvanix.pd.account.Account;
 import com.obvanix.pd.account.AccountManager;
 import com.obvanix.pd.common.Encryptor;
 import com.obvanix.pd.common.ResIdUtil;
@@ -268,6 +269,28 @@ public class LoginScreensTest {
     }
 
     @Test
+    public void typedLoginOnTheSavedAccountsScreenActivatesOrFallsBackToTheSavedAccount() throws Exception {
+        AccountEndpoints.addAccount(server, "osprey3", "secret3", "").put("activated", false);
+        AccountEndpoints.activationCodes.add("ACT-3");
+        login();
+        Bundle typed = new Bundle();
+        typed.putString("login_name", "osprey3");
+        typed.putString("login_password", "wrong33");
+        pd.switchFragment("PDSDKAutoLoginFragment", typed);
+        assertTrue(idleUntil(() -> screen() instanceof LoginFragment));
+        save("player1", "t1", "ACCOUNT");
+        typed.putString("login_password", "wrong33");
+        pd.switchFragment("PDSDKAutoLoginFragment", typed);
+        assertTrue(idleUntil(() -> "player1".equals(((TextView) view(screen(), "pd_sdk_autologin_account")).getText().toString())));
+        typed.putString("login_password", "secret3");
+        pd.switchFragment("PDSDKAutoLoginFragment", typed);
+        assertTrue(idleUntil(() -> screen() instanceof ActivationFragment));
+        type(screen(), "pd_sdk_activation_code", "ACT-3");
+        click(screen(), "pd_sdk_activation_commit");
+        await("\"account_id\":\"osprey3\"");
+    }
+
+    @Test
     public void wechatLoginAsksForTheNicknameAndReportsIt() throws Exception {
         click(loginScreen(), "pd_sdk_login_wechat");
         wechatAnswers();
@@ -282,7 +305,7 @@ public class LoginScreensTest {
 
     @Test
     public void staleWechatAccountAuthorisesAgainAndIsCertified() throws Exception {
-        AccountEndpoints.addAccount(server, "wx1", "secret1", "").put("open_id", "wxopen_wxcode_wechat_pd_auth").put("certified", false);
+        AccountEndpoints.addAccount(server, "wx1", "secret1", "").put("open_id", "wxopen_wxcode_wechat_pd_auth").put("certified", false).put("nickname", "Neo");
         save("wechat_Neo", "stale", "wx_acc_type");
         login();
         click(screen(), "pd_sdk_autologin_commit");
@@ -296,6 +319,8 @@ public class LoginScreensTest {
         type(screen(), "pd_sdk_certification_idnumber", "11010519491231002X");
         click(screen(), "pd_sdk_certification_commit");
         await(OK);
+        Account saved = AccountManager.getInstance().getAccountDao().getRecentAccounts(5).get(0);
+        assertEquals("wechat_Neo wx_acc_type", saved.getLoginName() + " " + saved.getAccountType());
     }
 
     @Test

@@ -41,7 +41,9 @@ public class PDPushWithFCM {
      */
     public static void doAddLocalPush(Context context, String title, String content, String date, String hour, String min)
             throws ParseException {
-        long at = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(date + " " + hour + ":" + min).getTime();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+        format.setLenient(false); // an impossible date or time (Feb 30, hour 25) is refused, not rolled over
+        long at = format.parse(date + " " + hour + ":" + min).getTime();
         SharedPreferences sp = context.getSharedPreferences(ALARM_SP, Context.MODE_PRIVATE);
         int id = sp.getInt(ALARM_COUNT, 0);
         Intent intent = new Intent(context, PDPushAlarmReceiver.class)
