@@ -1,31 +1,51 @@
 /*
- * The host stand-in: it plays the game's host (the Unity engine and the game's Lua side) so that
- * the Java side runs as in the game. Robolectric launches MainActivity, the PD server stand-in
- * answers on 127.0.0.1:18765, a Lua state made by the native stand-in goes to InitLua and the Lua
- * loader runs; then the Lua side's calls come from the file -Dhost.input names, one a line:
- *   async TYPE CBID JSON | sync TYPE JSON | invoke TYPE JSON | lua CODE   (# starts a comment)
- * After each line it prints the call's return, the Lua callbacks received (method, cbid, msg),
- * the activities started and the latest dialog and toast.
+ * The host stand-in: it plays the game's host (Android, the Unity engine, the game's Lua side and a
+ * player) so that the Java side runs as in the game. Robolectric launches MainActivity, the PD
+ * server stand-in answers on 127.0.0.1:18765, a Lua state made by the native stand-in goes to
+ * InitLua and the Lua loader runs; then the lines of the file -Dhost.input names are played, one a
+ * line (# starts a comment):
+ *   async TYPE CBID JSON | sync TYPE JSON | invoke TYPE JSON | lua CODE    the Lua side's calls
+ *   tap TEXT | type FIELD TEXT | back                                     a player's input
+ *   wait MS                                                               time passing
+ * Each activity the game starts is created from its intent and is on top until it finishes. The
+ * main looper runs with Robolectric's clock keeping pace with real time, and LuaCall.tick() is
+ * polled as the engine does. After each line it prints the call's return, the Lua callbacks
+ * received (method, cbid, msg), the activities started, the top window and the latest toast.
  * Run: mvn -B -q test -Dtest=GameHost -Dhost.input=FILE (default: stubs/host/sample.calls)
  */
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.torbenix.ejoysdk.EjoySDK;
 import com.torbenix.ejoysdk.GameTestSupport;
+import com.torbenix.ejoysdk.LuaCall;
+import com.torbenix.ejoysdk.MainActivity;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,24 +53,62 @@ import pdserver.PdServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameHost {
+    /** The activities, the game at the bottom and the top one last. */
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final List<String> started = new ArrayList<>();
     private int callbacksShown;
-    private String dialogShown;
+    private String windowShown;
     private String toastShown;
 
     @Test
     public void play() throws Exception {
         PdServer server = PdServer.start();
         try {
-            GameTestSupport.startLua(GameTestSupport.launch().get());
+            activities.add(GameTestSupport.launch());
+            // A device has an id (guest accounts are kept per device).
+            Settings.Secure.putString(top().getContentResolver(), Settings.Secure.ANDROID_ID, "host-device-1");
+            GameTestSupport.startLua((MainActivity) top());
             System.out.println("game started");
-            report();
+            report(500);
             for (String line : Files.readAllLines(Paths.get(System.getProperty("host.input", "stubs/host/sample.calls")))) {
                 if (line.isBlank() || line.startsWith("#")) {
                     continue;
                 }
                 System.out.println("> " + line);
-                System.out.println("  return " + GameTestSupport.lua(toLua(line.trim())));
-                report();
+                String[] w = line.trim().split("\\s+", 3);
+                switch (w[0]) {
+                    case "wait":
+                        report(Long.parseLong(w[1]));
+                        continue;
+                    case "tap":
+                        String text = line.trim().substring(4).trim();
+                        if (!tap(window(), text)) {
+                            System.out.println("  nothing shows " + text);
+                        }
+                        break;
+                    case "type":
+                        Activity top = top();
+                        View field = window().findViewById(top.getResources().getIdentifier(w[1], "id", top.getPackageName()));
+                        if (field instanceof EditText) {
+                            ((EditText) field).setText(w.length > 2 ? w[2] : "");
+                        } else {
+                            System.out.println("  no field " + w[1]);
+                        }
+                        break;
+                    case "back":
+                        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                            KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+                            if (dialog() != null) {
+                                dialog().dispatchKeyEvent(key);
+                            } else {
+                                top().dispatchKeyEvent(key);
+                            }
+                        }
+                        break;
+                    default:
+                        System.out.println("  return " + GameTestSupport.lua(toLua(line.trim())));
+                }
+                report(500);
             }
         } finally {
             server.stop();
@@ -95,11 +153,103 @@ public class GameHost {
         return s.toString();
     }
 
-    /** Runs the main looper for half a second, then prints what reached the Lua side and the screen. */
-    private void report() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+    /** Presses the visible view showing text (the clickable view holding it, or its list item). */
+    private static boolean tap(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            View p = v;
+            while (!p.hasOnClickListeners() && p.getParent() instanceof View && !(p.getParent() instanceof AdapterView)) {
+                p = (View) p.getParent();
+            }
+            if (p.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) p.getParent();
+                int position = list.getPositionForView(p);
+                list.performItemClick(p, position, list.getItemIdAtPosition(position));
+            } else {
+                p.performClick();
+            }
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (tap(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private Activity top() {
+        return activities.get(activities.size() - 1).get();
+    }
+
+    /** The dialog on top, if one shows. */
+    private static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The top window: the top dialog, else the top activity. */
+    private View window() {
+        Dialog d = dialog();
+        return (d != null ? d.getWindow() : top().getWindow()).getDecorView();
+    }
+
+    /** The top window's name: its dialog fragment's class, its dialog's, or the activity's. */
+    private String windowName() {
+        Dialog d = dialog();
+        if (d == null) {
+            return top().getClass().getSimpleName();
+        }
+        for (ActivityController<? extends Activity> a : activities) {
+            for (Fragment f : a.get().getFragmentManager().getFragments()) {
+                if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() == d) {
+                    return f.getClass().getSimpleName();
+                }
+            }
+        }
+        return d.getClass().getSimpleName();
+    }
+
+    /** Starts each activity the game started, and takes each finished one off the top. */
+    private void runActivities() {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            started.add("  started " + i);
+            try {
+                Class<? extends Activity> c = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
+                activities.add(Robolectric.buildActivity(c, i).setup());
+            } catch (NullPointerException | ClassNotFoundException e) {
+                // Not one of the game's activities (a browser, the settings, a chooser).
+            }
+        }
+        for (int k = activities.size() - 1; k > 0; k--) {
+            if (activities.get(k).get().isFinishing()) {
+                activities.remove(k).pause().stop().destroy();
+            }
+        }
+    }
+
+    /**
+     * Runs the main looper for ms of real time, the clock keeping pace, polling LuaCall.tick() and
+     * the activities; then prints what reached the Lua side and the screen.
+     */
+    private void report(long ms) throws InterruptedException {
+        long start = System.nanoTime();
+        for (long passed = 0; passed < ms; ) {
             Thread.sleep(10);
+            long now = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start);
+            shadowOf(Looper.getMainLooper()).idleFor(now - passed, TimeUnit.MILLISECONDS);
+            passed = now;
+            for (EjoySDK.LuaCallbackAction a; (a = LuaCall.tick()) != null; ) {
+                EjoySDK.getInstance().onLuaCallback(a.cb_type, a.cbid, a.msg, a.chunk);
+            }
+            runActivities();
         }
         String callbacks = GameTestSupport.lua("local t = {} for i = " + (callbacksShown + 1) + ", #ejoysdk_callbacks do"
                 + " local c = ejoysdk_callbacks[i] t[#t + 1] = '  callback ' .. c.method .. ' ' .. c.cbid .. ' '"
@@ -108,16 +258,13 @@ public class GameHost {
         if (!callbacks.isEmpty()) {
             System.out.println(callbacks);
         }
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            System.out.println("  started " + i);
+        started.forEach(System.out::println);
+        started.clear();
+        String window = windowName() + ":" + texts(window());
+        if (!window.equals(windowShown)) {
+            System.out.println("  top " + window);
         }
-        Dialog d = ShadowDialog.getLatestDialog();
-        String dialog = d == null ? null : d.getClass().getSimpleName() + (d.isShowing() ? ":" : " (closed):")
-                + texts(d.getWindow().getDecorView());
-        if (dialog != null && !dialog.equals(dialogShown)) {
-            System.out.println("  dialog " + dialog);
-        }
-        dialogShown = dialog;
+        windowShown = window;
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(toastShown)) {
             System.out.println("  toast " + toast);
