@@ -24,6 +24,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -31,7 +32,6 @@ import android.widget.TextView;
 
 import com.torbenix.ejoysdk.EjoySDK;
 import com.torbenix.ejoysdk.GameTestSupport;
-import com.torbenix.ejoysdk.LuaCall;
 import com.torbenix.ejoysdk.MainActivity;
 
 import java.nio.file.Files;
@@ -96,13 +96,9 @@ public class GameHost {
                         }
                         break;
                     case "back":
+                        Window.Callback target = dialog() != null ? dialog() : top();
                         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-                            KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
-                            if (dialog() != null) {
-                                dialog().dispatchKeyEvent(key);
-                            } else {
-                                top().dispatchKeyEvent(key);
-                            }
+                            target.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
                         }
                         break;
                     default:
@@ -236,8 +232,8 @@ public class GameHost {
     }
 
     /**
-     * Runs the main looper for ms of real time, the clock keeping pace, polling LuaCall.tick() and
-     * the activities; then prints what reached the Lua side and the screen.
+     * Runs the main looper for ms of real time, the clock keeping pace, delivering LuaCall.tick()'s
+     * queue and polling the activities; then prints what reached the Lua side and the screen.
      */
     private void report(long ms) throws InterruptedException {
         long start = System.nanoTime();
@@ -246,9 +242,7 @@ public class GameHost {
             long now = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start);
             shadowOf(Looper.getMainLooper()).idleFor(now - passed, TimeUnit.MILLISECONDS);
             passed = now;
-            for (EjoySDK.LuaCallbackAction a; (a = LuaCall.tick()) != null; ) {
-                EjoySDK.getInstance().onLuaCallback(a.cb_type, a.cbid, a.msg, a.chunk);
-            }
+            EjoySDK.getInstance().tick(false); // delivers all that LuaCall.tick() would poll
             runActivities();
         }
         String callbacks = GameTestSupport.lua("local t = {} for i = " + (callbacksShown + 1) + ", #ejoysdk_callbacks do"
