@@ -98,7 +98,7 @@ public class EJoyMedia {
         try {
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);//音源麦克风
             recorder.setAudioSamplingRate(params.optInt("sampling_rate", defaultSamplingRate));
-            recorder.setVideoEncodingBitRate(params.optInt("encoding_bit_rate", defaultEncodingBitTate));
+            recorder.setAudioEncodingBitRate(params.optInt("encoding_bit_rate", defaultEncodingBitTate));
             recorder.setAudioChannels(params.optInt("channel", defaultChannel));
             // Defaults are 180000 ms (3 minutes) and 5242880 bytes (5 MiB).
             recorder.setMaxDuration(params.optInt("max_duration", defaultMaxDuration));
@@ -171,7 +171,7 @@ public class EJoyMedia {
         JSONObject ret = new JSONObject();
         int code = ActivityCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO);
 
-        if(code != PackageManager.PERMISSION_DENIED && recorder != null){
+        if(code != PackageManager.PERMISSION_DENIED && recorder != null && recordFile != null){
             long diff_time = System.currentTimeMillis() - startRecordTime;
             // keep each recording at least one second long before stopping
             if(diff_time < 1000){
@@ -190,11 +190,11 @@ public class EJoyMedia {
             try{
                 recorder.stop();
                 //error:stop called on ilegal state
-                recorder.reset();
-                recorder.release();
             }catch(IllegalStateException e) {
                 e.printStackTrace();
             }
+            recorder.reset();
+            recorder.release();
             int filesize = 0;
             String filename = recordFile.getName();
 

@@ -325,7 +325,7 @@ public class EjoySDK{
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        if(resultCode != EjoyPermissionHelper.REQUEST_PERMISSION_CODE){
+        if(requestCode != EjoyPermissionHelper.REQUEST_PERMISSION_CODE){
             SDKProxy.getInstance().onActivityResult(activity, requestCode, resultCode, data);
         }
     }

@@ -299,7 +299,7 @@ public class LuaCall {
                 }
             }
             ret.put("sdks", sdkList);
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         return ret;

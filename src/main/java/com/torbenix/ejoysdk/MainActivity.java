@@ -22,6 +22,7 @@ import com.obvanix.sdk.channel.platform.tools.PermissionCheckUtils;
 import com.obvanix.sdk.game.platform.PlatformGame;
 
 import java.io.IOException;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -222,7 +223,7 @@ public class MainActivity extends MyUnityActivity{
         try {
             InputStream input = getAssets().open(path);
             bs = new byte[input.available()];
-            input.read(bs);
+            new DataInputStream(input).readFully(bs);
             input.close();
         } catch (IOException e) {
             e.printStackTrace();

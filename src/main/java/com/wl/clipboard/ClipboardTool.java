@@ -8,13 +8,13 @@ import android.content.ClipboardManager;
 import com.unity3d.player.UnityPlayer;
 
 /**
- * The static clipboard is set only inside setText's UI-thread task, so getText sees whatever
- * setText last stored.
+ * Reads and writes the system clipboard through the current activity; getText also sees text
+ * copied in other apps.
  */
 public class ClipboardTool {
 
     /**
-     * Stays null until the first setText task runs, and until then getText returns "".
+     * Set by the first setText task, or by getText from the current activity.
      */
     public static ClipboardManager clipboard = null;
 
@@ -43,11 +43,14 @@ public class ClipboardTool {
     }
 
     /**
-     * Returns "" if there is no clipboard yet, no primary clip, or the clip is not plain text.
+     * Returns "" if there is no clipboard, no primary clip, or the clip is not plain text.
      * Only item 0 is read.
      */
     public String getText() {
         String text = "";
+        if (null == clipboard && UnityPlayer.currentActivity != null) {
+            clipboard = (ClipboardManager) UnityPlayer.currentActivity.getSystemService(Activity.CLIPBOARD_SERVICE);
+        }
         if (null == clipboard
                 || !clipboard.hasPrimaryClip()
                 || !clipboard.getPrimaryClipDescription().hasMimeType(

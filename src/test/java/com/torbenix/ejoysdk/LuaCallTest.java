@@ -102,6 +102,7 @@ public class LuaCallTest {
         start();
         assertEquals("nil", sync("SYSINFO_SCREEN", "{bad"));
         assertEquals("nil", sync("NO_SUCH_TYPE", "{}"));
+        assertEquals("{}", sync("UNISDK_GET_ABILITY", "{'ability':'NO_SUCH'}"));
         lua("ejoysdk.async_call('TIMER_ONCE', 1, '{bad') ejoysdk.async_call('NO_SUCH_TYPE', 2, '{}')"
                 + " ejoysdk.invoke('NO_SUCH_TYPE', '{}') ejoysdk.invoke('TOAST_OPEN', '{bad')");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -109,6 +111,9 @@ public class MainActivityStartTest {
         assertTrue(a.onGenericMotionEvent(touch));
         assertEquals(3, p.eventCount);
 
+        ClipboardTool.clipboard = null;
+        ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("t", "pasted"));
+        assertEquals("pasted", new ClipboardTool().getText());
         ClipboardTool.setText("copied");
         assertEquals("copied", new ClipboardTool().getText());
         c.pause().stop().destroy();

@@ -17,16 +17,19 @@ final class BaseApi$8
 
   /**
    * Success requires success == 1; the data array is re-serialised to a string. Other values
-   * report onFailed with status 200, and parse errors report 404.
+   * report onFailed with status 200, and parse errors report 404. An exception thrown from
+   * onSuccess is only logged, so no onFailed follows a success.
    */
   public void handleResponse(String paramString)
   {
+    boolean parsed = false;
     try
     {
       PDLog.d("Response:"+paramString);
       JSONObject localJSONObject = new JSONObject(paramString);
       if (localJSONObject.getInt("success") == 1) {
         String str = localJSONObject.getJSONArray("data").toString();
+        parsed = true;
         this.callback.onSuccess(200, str);
       }
       else
@@ -36,7 +39,9 @@ final class BaseApi$8
     }
     catch (Exception localException)
     {
-      this.callback.onFailed(404, "请求失败请稍后再试", null);
+      if (!parsed) {
+        this.callback.onFailed(404, "请求失败请稍后再试", null);
+      }
       PDLog.e(localException);
     }
   }

@@ -36,15 +36,15 @@ class AutoLoginCallback implements RequestCallback {
     @Override
     public void onFailed(int errorCode, String errorMsg, Object info) {
         PDLog.e("auto login failed  " + errorCode + " " + errorMsg);
-        // Loading is dismissed only for 404 and a parsed 10112409. 10112410, 10112411 and the
-        // default branch leave it as is.
+        // Loading is dismissed on every failure.
+        ((PDSDKMainActivity) AutoLoginDialog.hostActivity(owner)).dismissLoading();
         switch (errorCode) {
             case 404:
                 ((PDSDKMainActivity) AutoLoginDialog.hostActivity(owner)).dismissLoading();
                 break;
 
             case 10112409:
-                // If parsing fails, the break leaves loading shown and does not switch screens.
+                // If parsing fails, the break does not switch screens.
                 String nAccountid = "";
                 try {
                     JSONObject jsonObj = new JSONObject(info.toString());

@@ -177,8 +177,11 @@ public class RetrievePwdDialog extends BaseDialogFragment implements View.OnClic
                 @Override
                 public void onFailed(int statusCode, String failMsg, Object result) {
                     PDLog.e("RetrieveGetCode failed "+statusCode +" "+ failMsg);
-                    // Ends the countdown early so the button can be tapped again at once.
-                    countDownTimer.onFinish();
+                    // Ends the countdown early so the button can be tapped again at once; a
+                    // closed dialog has none.
+                    if (countDownTimer != null) {
+                        countDownTimer.onFinish();
+                    }
                 }
 
                 @Override
@@ -222,6 +225,7 @@ public class RetrievePwdDialog extends BaseDialogFragment implements View.OnClic
                 @Override
                 public void onFailed(int statusCode, String failMsg, Object result) {
                     PDLog.e("Retrieve failed "+statusCode +" "+ failMsg);
+                    ((PDSDKMainActivity) activity).hideProgress();
                 }
 
                 // The hosting activity must be a PDSDKMainActivity; this cast and the ones in
@@ -287,23 +291,27 @@ public class RetrievePwdDialog extends BaseDialogFragment implements View.OnClic
     }
 
     /**
-     * Each call creates a new Timer with its own background thread. The flag clears after
-     * TimerConfig.getSubmitInterval() ms.
+     * Each call creates a new Timer with its own background thread, which ends once the flag
+     * clears after TimerConfig.getSubmitInterval() ms.
      */
     public void startCooldown(){
+        final Timer timer = new Timer();
         TimerTask timerTask=new TimerTask() {
             @Override
             public void run() {
                 submitting = false;
+                timer.cancel();
             }
         };
-        new Timer().schedule(timerTask, TimerConfig.getSubmitInterval());
+        timer.schedule(timerTask, TimerConfig.getSubmitInterval());
     }
 
     @Override
     public void onDestroy() {
-        // Drops view, timer and input references once the fragment is destroyed.
+        // Stops the countdown, then drops view, timer and input references once the fragment is
+        // destroyed.
         super.onDestroy();
+        countDownTimer.cancel();
         backButton = null;
         accountInput = null;
         codeInput = null;

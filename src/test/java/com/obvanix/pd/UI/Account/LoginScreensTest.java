@@ -123,6 +123,10 @@ public class LoginScreensTest {
         assertTrue(idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast())));
     }
 
+    private static boolean loading() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoadingDialog && d.isShowing());
+    }
+
     private void wechatAnswers() {
         Robolectric.buildActivity(WXEntryActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
@@ -228,6 +232,7 @@ public class LoginScreensTest {
         assertEquals("ghost", ((TextView) view(auto, "pd_sdk_autologin_account")).getText().toString());
         click(auto, "pd_sdk_autologin_commit");
         assertTrue(idleUntil(() -> "player1".equals(((TextView) view(auto, "pd_sdk_autologin_account")).getText().toString())));
+        assertFalse(loading());
         assertEquals(1, AccountManager.getInstance().getAccountDao().getRecentAccounts(5).size());
         player.put("activated", false);
         AccountEndpoints.activationCodes.add("ACT-2");
@@ -259,6 +264,7 @@ public class LoginScreensTest {
         pd.switchFragment("PDSDKAutoLoginFragment", new Bundle());
         click(screen(), "pd_sdk_autologin_commit");
         assertTrue(idleUntil(() -> screen() instanceof CertificationFragment));
+        assertFalse(loading());
         DialogFragment cert = screen();
         click(cert, "pd_sdk_certification_commit");
         awaitToast("pd_sdk_error_certification");
@@ -326,14 +332,28 @@ public class LoginScreensTest {
     @Test
     public void retrievePasswordChecksTheCodeThenLogsInWithTheNewPassword() throws Exception {
         DialogFragment f = loginScreen();
+        type(f, "pd_sdk_login_account", "nobody1");
+        click(f, "pd_sdk_login_retrieve");
+        DialogFragment closed = screen("pd_overlay");
+        view(closed, "pd_sdk_user_retrieve_getcode").performClick();
+        view(closed, "pd_sdk_user_retrieve_back").performClick();
+        pd.getFragmentManager().executePendingTransactions();
+        awaitToast("pd_sdk_status_10112101");
         type(f, "pd_sdk_login_account", "player1");
         click(f, "pd_sdk_login_retrieve");
         DialogFragment r = screen("pd_overlay");
-        click(r, "pd_sdk_user_retrieve_getcode");
-        assertTrue(idleUntil(() -> AccountEndpoints.codes.containsKey("player1")));
         type(r, "pd_sdk_user_retrieve_pwd", "newpass1");
         click(r, "pd_sdk_user_retrieve_commit");
         awaitToast("pd_sdk_error_phonecode_str");
+        type(r, "pd_sdk_user_retrieve_code", "000000");
+        click(r, "pd_sdk_user_retrieve_commit");
+        awaitToast("pd_sdk_toast_network_connecting");
+        Thread.sleep(TimerConfig.getSubmitInterval() + 300);
+        click(r, "pd_sdk_user_retrieve_commit");
+        awaitToast("pd_sdk_status_10112301");
+        assertFalse(loading());
+        click(r, "pd_sdk_user_retrieve_getcode");
+        assertTrue(idleUntil(() -> AccountEndpoints.codes.containsKey("player1")));
         type(r, "pd_sdk_user_retrieve_code", AccountEndpoints.codes.get("player1"));
         click(r, "pd_sdk_user_retrieve_commit");
         awaitToast("pd_sdk_toast_network_connecting");

@@ -52,13 +52,14 @@ public class PushAccessImpl {
 
     public static void PDPushAddLocalNotification(Activity activity, Bundle b) {
         // The Bundle keys Title, Content, Date, Hour and Min are read as strings. Any exception,
-        // including one from a null bundle, is dropped without a log.
+        // including one from a null bundle, is logged.
         try {
             PDPushWithFCM.doAddLocalPush(activity, b.getString("Title"),
                     b.getString("Content"), b.getString("Date"),
                     b.getString("Hour"), b.getString("Min"));
 
         } catch (Exception e) {
+            PDLog.e(e);
         }
     }
 
