@@ -71,6 +71,12 @@ public class PhoneRegisterFragment extends BaseDialogFragment implements View.On
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
+    }
+
     private boolean checked(boolean valid, String error) {
         if (!valid) {
             ToastUtil.show(activity, activity.getString(ResIdUtil.getStringId(error)));
