@@ -39,8 +39,8 @@ class AutoLoginCallback implements RequestCallback {
         // Loading is dismissed on every failure.
         ((PDSDKMainActivity) AutoLoginDialog.hostActivity(owner)).dismissLoading();
         switch (errorCode) {
+            // A transport failure keeps the saved account.
             case 404:
-                ((PDSDKMainActivity) AutoLoginDialog.hostActivity(owner)).dismissLoading();
                 break;
 
             case 10112409:
@@ -56,7 +56,6 @@ class AutoLoginCallback implements RequestCallback {
                 }
                 AutoLoginDialog.getBundle(owner).putInt("content_type", 1011);
                 AutoLoginDialog.getBundle(owner).putString("accountid", nAccountid);
-                ((PDSDKMainActivity) AutoLoginDialog.hostActivity(owner)).dismissLoading();
                 ((PDSDKMainActivity) AutoLoginDialog.hostActivity(owner)).switchFragment("PDActivationFragment", AutoLoginDialog.getBundle(owner));
 
                 break;
