@@ -27,7 +27,7 @@ public class EJoyMedia {
     private static final int defaultMaxFilesize = 5 * 1024 * 1024;
     private static final int defaultMaxDuration = 3 * 60 * 1000;
     private static final int defaultChannel = 1;
-    private static final int defaultEncodingBitTate = 16;
+    private static final int defaultEncodingBitRate = 16;
     private static final int defaultSamplingRate = 44100;
     private static final String defaultFilename = "noname";
     private static final String defaultFormat = "amr";
@@ -98,7 +98,7 @@ public class EJoyMedia {
         try {
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);//音源麦克风
             recorder.setAudioSamplingRate(params.optInt("sampling_rate", defaultSamplingRate));
-            recorder.setAudioEncodingBitRate(params.optInt("encoding_bit_rate", defaultEncodingBitTate));
+            recorder.setAudioEncodingBitRate(params.optInt("encoding_bit_rate", defaultEncodingBitRate));
             recorder.setAudioChannels(params.optInt("channel", defaultChannel));
             // Defaults are 180000 ms (3 minutes) and 5242880 bytes (5 MiB).
             recorder.setMaxDuration(params.optInt("max_duration", defaultMaxDuration));

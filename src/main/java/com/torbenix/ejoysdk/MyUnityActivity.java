@@ -2,9 +2,11 @@ package com.torbenix.ejoysdk;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Window;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -20,9 +22,9 @@ public class MyUnityActivity extends Activity
 	{
 		// Window features must be requested before any content is set, so this precedes
 		// super.onCreate and setContentView.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(paramBundle);
-		getWindow().setFormat(2);
+		getWindow().setFormat(PixelFormat.RGBX_8888);
 	}
 	protected void initUnityPlayer(){
 		this.mUnityPlayer = new UnityPlayer(this);
@@ -80,7 +82,7 @@ public class MyUnityActivity extends Activity
 	{
 		// Only action code 2 is handed straight to the player here. Other key events go through
 		// normal dispatch and reach onKeyDown and onKeyUp.
-		if ((paramKeyEvent.getAction() == 2) && (this.mUnityPlayer != null)) {
+		if ((paramKeyEvent.getAction() == KeyEvent.ACTION_MULTIPLE) && (this.mUnityPlayer != null)) {
 			return this.mUnityPlayer.injectEvent(paramKeyEvent);
 		}
 		return super.dispatchKeyEvent(paramKeyEvent);

@@ -35,8 +35,8 @@ public class QrcodeAccessImpl {
                 }
 
                 @Override
-                public void onFailrd(String message) {
-                    PDLog.d("扫码 onFailrd : " + message);
+                public void onFailed(String message) {
+                    PDLog.d("扫码 onFailed : " + message);
 
                 }
             });

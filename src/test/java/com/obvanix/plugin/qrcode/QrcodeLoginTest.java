@@ -148,7 +148,7 @@ public class QrcodeLoginTest {
         assertNull(scan());
         assertEquals("The camera is needed to scan the login QR code.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         answer(PackageManager.PERMISSION_DENIED, true);
-        assertTrue(ShadowLog.getLogsForTag("PDSDK").stream().anyMatch(l -> l.msg.equals("扫码 onFailrd : android.permission.CAMERA")));
+        assertTrue(ShadowLog.getLogsForTag("PDSDK").stream().anyMatch(l -> l.msg.equals("扫码 onFailed : android.permission.CAMERA")));
 
         assertNull(scan());
         answer(PackageManager.PERMISSION_DENIED, false);

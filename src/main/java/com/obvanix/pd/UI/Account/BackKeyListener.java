@@ -17,6 +17,6 @@ class BackKeyListener implements DialogInterface.OnKeyListener {
     // 4 is KeyEvent.KEYCODE_BACK: the back key is consumed
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        return keyCode == 4;
+        return keyCode == KeyEvent.KEYCODE_BACK;
     }
 }

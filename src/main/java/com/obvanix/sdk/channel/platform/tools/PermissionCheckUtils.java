@@ -28,7 +28,7 @@ public class PermissionCheckUtils implements DialogInterface.OnClickListener {
 
         void onPermissionSettingExit(String message, String key);
 
-        void onFailrd(String message);
+        void onFailed(String message);
     }
 
     private static PermissionCheckUtils instance;
@@ -76,13 +76,13 @@ public class PermissionCheckUtils implements DialogInterface.OnClickListener {
             return;
         }
         if (grantResults.length == 0) {
-            finish().onFailrd("interrupted");
+            finish().onFailed("interrupted");
             return;
         }
         for (int i = 0; i < permissions.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 if (activity.shouldShowRequestPermissionRationale(permissions[i])) {
-                    finish().onFailrd(permissions[i]);
+                    finish().onFailed(permissions[i]);
                 } else {
                     denied = permissions[i];
                     warningDialog = new AlertDialog.Builder(activity).setMessage(warning).setCancelable(false)
